@@ -1,0 +1,172 @@
+package com.jalvitra.visitorcheckerapp3.rest.user;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.jalvitra.visitorcheckerapp3.MainActivity;
+import com.jalvitra.visitorcheckerapp3.MyInfo;
+import com.jalvitra.visitorcheckerapp3.R;
+import com.jalvitra.visitorcheckerapp3.rest.IBaseRestMsg;
+import com.jalvitra.visitorcheckerapp3.rest.MyWebRequest;
+import com.jalvitra.visitorcheckerapp3.util.KeyboardUtil;
+import com.jalvitra.visitorcheckerapp3.util.ToastUtil;
+import com.jalvitra.visitorcheckerapp3.wallet.Account;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ScanQRUserRestMsg implements IBaseRestMsg {
+
+    private static final String URL = "http://www.visitor-server.example:5520/VisitorCheckerServer/visit/scanqr";
+
+    private static final String TAG_NAME="ScanQRUserRestMsg=>";
+
+    private Context context;
+
+    private MainActivity activity;
+
+    private String qrCode;
+    private int visitorCnt;
+
+    public ScanQRUserRestMsg(Context context, MainActivity activity){
+        this.context=context;
+        this.activity=activity;
+    }
+
+    public void sendScanQR(String qrCode,int visitorCnt) {
+        this.qrCode=qrCode;
+        this.visitorCnt=visitorCnt;
+
+        Log.v(TAG_NAME, "sendScanQR, visitorCnt="+visitorCnt+",qrCode="+qrCode);
+
+        activity.enableUIs(false);
+        sendRequest(new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    Log.v(TAG_NAME,"Response="+response.toString());
+                    activity.enableUIs(true);
+                    boolean isSuccess = (null != response) && (response.toString().length() > 3) ? (response.get("css").equals("success") ? true : false) : false;
+                    if (!isSuccess) {   // Fail
+                        responseFailure(response);
+                    } else {        // Success
+                        responseSuccess(response);
+                    }
+                } catch (JSONException e) {
+                    activity.enableUIs(true);
+                    ToastUtil.show(context,context.getString(R.string.str_error_response));
+                    Log.e(TAG_NAME, e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                activity.enableUIs(true);
+                ToastUtil.show(context,context.getString(R.string.str_error_response2));
+                error.printStackTrace();
+                Log.e(TAG_NAME,"onErrorResponse, error");
+            }
+        }, MyInfo.accountAddress,qrCode,String.valueOf(visitorCnt));
+    }
+
+    @Override
+    public JSONObject makeJsonObject(String... args) {
+        JSONObject jsonObject = null;
+
+        if(null != args && args.length > 0) {
+            // prepare the Request
+            String accountAddress = args[0];
+            String qrCode = args[1];
+            String visitorCnt = args[2];
+
+            Log.v(TAG_NAME, "makeJsonObject, accountAddress=" + accountAddress);
+            Log.v(TAG_NAME, "makeJsonObject, qrCode=" + qrCode);
+            Log.v(TAG_NAME, "makeJsonObject, visitorCnt=" + visitorCnt);
+
+            Map<String, String> jsonParams = new TreeMap<String, String>();
+            jsonParams.put("accountAddress", accountAddress);
+            jsonParams.put("qrCode", qrCode);
+            jsonParams.put("visitorCnt", visitorCnt);
+            jsonObject = new JSONObject(jsonParams);
+        }
+        return jsonObject;
+    }
+
+    @Override
+    public void sendRequest(Response.Listener<JSONObject> onResponse, Response.ErrorListener onErrorResponse, String... args) {
+        if(null != args && args.length > 0) {
+            // prepare the Request
+            String accountAddress = args[0];
+            String qrCode = args[1];
+            String visitorCnt = args[2];
+
+            Log.v(TAG_NAME, "sendRequest, accountAddress=" + accountAddress);
+            Log.v(TAG_NAME, "sendRequest, qrCode=" + qrCode);
+            Log.v(TAG_NAME, "sendRequest, visitorCnt=" + visitorCnt);
+
+
+            JSONObject jsonObject = makeJsonObject(accountAddress, qrCode, visitorCnt);
+
+            if (null != jsonObject) {
+                KeyboardUtil.hide(context);
+
+                MyWebRequest request = encryptRequest(URL, jsonObject, onResponse, onErrorResponse);
+                request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+                // add it to the RequestQueue
+                RequestQueue queue = Volley.newRequestQueue(context);
+                queue.add(request);
+            } else {
+                ToastUtil.show(context,context.getString(R.string.str_error_response3));
+            }
+        }
+    }
+
+    private MyWebRequest encryptRequest(String url, JSONObject jsonObject,
+                                        Response.Listener<org.json.JSONObject> onResponse, Response.ErrorListener onErrorResponse)
+    {
+        try {
+            String signedMsg = Account.signWithPrivateKey(MyInfo.privateKey, jsonObject.toString());
+            Log.d(TAG_NAME, "encryptRequest, signedMsg="+signedMsg);
+            boolean result=Account.verifyWithPublicKey(MyInfo.publicKey, jsonObject.toString(),signedMsg);
+            Log.d(TAG_NAME, "encryptRequest, result="+result);
+            return new MyWebRequest(url, MyInfo.publicKey,signedMsg, jsonObject, onResponse, onErrorResponse);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d(TAG_NAME, "encryptRequest, e="+e.getMessage());
+        }
+
+        return null;
+    }
+
+    @Override
+    public void responseSuccess(JSONObject response) throws JSONException {
+        String result = response.get("css").toString();
+        String msg=response.get("msg").toString();
+        String redirect = response.get("redirect").toString();
+
+        Log.v(TAG_NAME, "responseSuccess, result=" + result);
+        Log.v(TAG_NAME, "responseSuccess, msg=" + msg);
+        Log.v(TAG_NAME, "responseSuccess, redirect=" + redirect);
+
+        if(msg!=null && !msg.isEmpty()) {
+            activity.successScanFromServer(msg);
+        }
+    }
+
+    @Override
+    public void responseFailure(JSONObject response) throws JSONException {
+        String msg = response.get("msg").toString();
+        String redirect = response.get("redirect").toString();
+        ToastUtil.show(context,redirect);
+    }
+}
