@@ -1,0 +1,34 @@
+package com.jalvitra.visitorcheckerapp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.jalvitra.visitorcheckerapp3.sqlite.AccountInfoDBHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class LocationTest extends AppTest {
+
+    @Test
+    public void aKnownLocationReachesTheServer() throws Exception {
+        MainActivity main = startMain();
+        register(main, "+15550103");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(126.97);
+        location.setLatitude(37.56);
+        shadowOf((LocationManager)main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+
+        startMain();
+        waitFor(() -> "126.97".equals(server.users.get(MyInfo.accountAddress).longitude));
+        assertEquals("37.56", server.users.get(MyInfo.accountAddress).latitude);
+        assertEquals("126.97", new AccountInfoDBHelper(main).getRow(MyInfo.accountAddress).getLongitude());
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Firebase phone sign-in, which is not served here: a verification id and the code
+ * the user typed.
+ */
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential {
+    final String verificationId;
+    final String smsCode;
+
+    PhoneAuthCredential(String verificationId, String smsCode) {
+        this.verificationId = verificationId;
+        this.smsCode = smsCode;
+    }
+}
