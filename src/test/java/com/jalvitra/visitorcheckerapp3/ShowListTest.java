@@ -29,13 +29,13 @@ public class ShowListTest extends AppTest {
         MainActivity main = startMain();
         register(main, "+15550107");
         main.findViewById(R.id.btn_generate_qr).performClick();
-        waitFor(() -> server.users.get(MyInfo.accountAddress).qrCode != null);
-        String qrCode = server.users.get(MyInfo.accountAddress).qrCode;
+        waitFor(() -> main.getFragmentManager().findFragmentByTag("DialogPrintQRCode") != null);
+        String qrCode = MyInfo.qrCode;
 
         for (int visitor = 1; visitor <= 2; visitor++) {
             registerOtherDevice(main, "+1555011" + visitor);
-            new ScanQRUserRestMsg(main, main).sendScanQR(qrCode, visitor + 1);
             int visits = server.visits.size();
+            new ScanQRUserRestMsg(main, main).sendScanQR(qrCode, visitor + 1);
             waitFor(() -> server.visits.size() > visits);
         }
 
