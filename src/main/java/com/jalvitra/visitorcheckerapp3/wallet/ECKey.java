@@ -2,6 +2,7 @@ package com.jalvitra.visitorcheckerapp3.wallet;
 
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.RIPEMD160Digest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.ec.CustomNamedCurves;
@@ -87,7 +88,7 @@ public class ECKey {
         return digest(new SHA256Digest(), input);
     }
 
-    private static byte[] digest(org.bouncycastle.crypto.Digest digest, byte[] input) {
+    private static byte[] digest(Digest digest, byte[] input) {
         byte[] out = new byte[digest.getDigestSize()];
         digest.update(input, 0, input.length);
         digest.doFinal(out, 0);
