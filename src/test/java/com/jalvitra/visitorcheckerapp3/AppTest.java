@@ -74,6 +74,14 @@ public abstract class AppTest {
         waitFor(() -> server.users.containsKey(address) && MyInfo.serverId == server.users.get(address).serverId);
     }
 
+    /** Registers the install and presses the QR button, as a shop does; returns the shop's code once shown. */
+    protected static String openShop(MainActivity main, String phoneNumber) throws InterruptedException {
+        register(main, phoneNumber);
+        main.findViewById(R.id.btn_generate_qr).performClick();
+        waitFor(() -> main.getFragmentManager().findFragmentByTag("DialogPrintQRCode") != null);
+        return MyInfo.qrCode;
+    }
+
     /** Acts as another install: a new account in MyInfo, registered with this phone number. */
     protected static void registerOtherDevice(MainActivity main, String phoneNumber) throws InterruptedException {
         Account account = new Account(true);

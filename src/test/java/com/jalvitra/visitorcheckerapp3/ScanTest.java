@@ -61,10 +61,7 @@ public class ScanTest extends AppTest {
     @Test
     public void scanningAShopsCodeChecksTheVisitorIn() throws Exception {
         MainActivity main = startMain();
-        register(main, "+15550105");
-        main.findViewById(R.id.btn_generate_qr).performClick();  // this install is the shop too
-        waitFor(() -> server.users.get(MyInfo.accountAddress).qrCode != null);
-        String qrCode = server.users.get(MyInfo.accountAddress).qrCode;
+        String qrCode = openShop(main, "+15550105");  // this install is the shop too
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BarcodeReaderActivity reader = scan(main, "3");

@@ -27,10 +27,7 @@ public class ShowListTest extends AppTest {
     @Test
     public void theListShowsEachVisitToTheShop() throws Exception {
         MainActivity main = startMain();
-        register(main, "+15550107");
-        main.findViewById(R.id.btn_generate_qr).performClick();
-        waitFor(() -> main.getFragmentManager().findFragmentByTag("DialogPrintQRCode") != null);
-        String qrCode = MyInfo.qrCode;
+        String qrCode = openShop(main, "+15550107");
 
         for (int visitor = 1; visitor <= 2; visitor++) {
             registerOtherDevice(main, "+1555011" + visitor);
