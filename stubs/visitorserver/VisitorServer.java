@@ -122,6 +122,8 @@ public class VisitorServer {
             case "user/updateuser":
                 user.longitude = request.get("longitude");
                 user.latitude = request.get("latitude");
+                user.phoneNumber = request.get("phoneNumber");
+                user.firebaseUserId = request.get("firebaseUserId");
                 return success("user updated", "");
             case "user/generateqr":
                 if (user.qrCode == null) {

@@ -1,6 +1,8 @@
 package com.jalvitra.visitorcheckerapp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ public class FirstStartTest extends AppTest {
         String address = rows.get(0).getAccountAddress();
         assertEquals(address, MyInfo.accountAddress);
         assertEquals(address, ((TextView)main.findViewById(R.id.tv_account_address)).getText().toString());
+        assertTrue(new AccountInfoDBHelper(main).isAccountExisting(address));
+        assertFalse(new AccountInfoDBHelper(main).isAccountExisting(address + "1"));
         waitFor(() -> ShadowLog.getLogsForTag("AdMobManager=>").stream().anyMatch(log -> log.msg.startsWith("onAdLoaded")));
 
         MyInfo.accountAddress = null;

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.jalvitra.visitorcheckerapp3.rest.user.UpdateUserRestMsg;
+import com.jalvitra.visitorcheckerapp3.sqlite.AccountInfo;
 import com.jalvitra.visitorcheckerapp3.sqlite.AccountInfoDBHelper;
 
 import org.junit.Test;
@@ -19,6 +21,11 @@ public class LocationTest extends AppTest {
     public void aKnownLocationReachesTheServer() throws Exception {
         MainActivity main = startMain();
         register(main, "+15550103");
+        AccountInfoDBHelper db = new AccountInfoDBHelper(main);
+        AccountInfo row = db.getRow(MyInfo.accountAddress);
+        row.setPhoneNumber("+15550103");
+        row.setFirebaseUserId("firebase-user-103");
+        db.updateRow(row);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -29,6 +36,11 @@ public class LocationTest extends AppTest {
         startMain();
         waitFor(() -> "126.97".equals(server.users.get(MyInfo.accountAddress).longitude));
         assertEquals("37.56", server.users.get(MyInfo.accountAddress).latitude);
+        assertEquals("firebase-user-103", server.users.get(MyInfo.accountAddress).firebaseUserId);
         assertEquals("126.97", new AccountInfoDBHelper(main).getRow(MyInfo.accountAddress).getLongitude());
+
+        MyInfo.privateKey = null;  // no key: the update can't be signed
+        new UpdateUserRestMsg(main, main).sendUpdateUser();
+        waitForToast(main.getString(R.string.str_error_response3));
     }
 }

@@ -62,5 +62,10 @@ public class QRCodeTest extends AppTest {
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(serverPort));
         }
+
+        MyInfo.privateKey = null;  // no key: the request can't be signed
+        main.findViewById(R.id.btn_generate_qr).performClick();
+        waitForToast(main.getString(R.string.str_error_response3));
+        assertTrue(main.findViewById(R.id.btn_generate_qr).isEnabled());
     }
 }

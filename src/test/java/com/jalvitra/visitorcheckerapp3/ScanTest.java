@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -58,10 +59,15 @@ public class ScanTest extends AppTest {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void scanningAShopsCodeChecksTheVisitorIn() throws Exception {
         MainActivity main = startMain();
         String qrCode = openShop(main, "+15550105");  // this install is the shop too
+        long dispatchers = networkDispatchers();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BarcodeReaderActivity reader = scan(main, "3");
@@ -74,6 +80,7 @@ public class ScanTest extends AppTest {
         assertEquals(MyInfo.accountAddress, visit.shopAccountAddress);
         assertEquals("+15550105", visit.userPhone);
         assertEquals("3", visit.visitorCnt);
+        assertEquals("the scan reuses the app's request threads", dispatchers, networkDispatchers());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowLog.getLogsForTag("AdMobManager=>").stream().anyMatch(log -> log.msg.startsWith("onAdOpened")));
@@ -95,5 +102,10 @@ public class ScanTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         showCamera(scan(main, "2"), "no-such-shop");
         waitForToast("unknown QR code");
+
+        MyInfo.privateKey = null;  // no key: the check-in can't be signed
+        showCamera(scan(main, "2"), "no-such-shop");
+        waitForToast(main.getString(R.string.str_error_response3));
+        assertTrue(main.findViewById(R.id.btn_scan).isEnabled());
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvitra.visitorcheckerapp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -57,5 +58,10 @@ public class ShowListTest extends AppTest {
         ListView list = openList(main);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
+
+        MyInfo.privateKey = null;  // no key: the request can't be signed
+        ListView unsigned = openList(main);
+        waitForToast(main.getString(R.string.str_error_response3));
+        assertTrue(unsigned.isEnabled());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import com.jalvitra.visitorcheckerapp3.rest.user.AddUserRestMsg;
 import com.jalvitra.visitorcheckerapp3.sqlite.AccountInfo;
 import com.jalvitra.visitorcheckerapp3.sqlite.AccountInfoDBHelper;
 
@@ -58,6 +59,10 @@ public class VerifyCodeTest extends AppTest {
         assertEquals("+15550101", user.phoneNumber);
         assertEquals(MyInfo.firebaseUserId, row.getFirebaseUserId());
         assertEquals(row.getFirebaseUserId(), user.firebaseUserId);
+
+        MyInfo.privateKey = null;  // no key: the registration can't be signed
+        new AddUserRestMsg(main, main).sendAddUser();
+        waitForToast(main.getString(R.string.str_error_response3));
     }
 
     @Test

@@ -336,6 +336,7 @@ public class AccountInfoDBHelper {
 
                 allList.add(accountInfo);
             }
+            cursor.close();
 
             Log.d(TAG_NAME, "DatabaseHelper, getAll, allList.size=" + allList.size());
 
@@ -389,8 +390,8 @@ public class AccountInfoDBHelper {
                     TableEntry.COLUMN_QR_CODE, TableEntry.COLUMN_CREATED_DATE };
 
             String columnName = TableEntry.COLUMN_ID + " ASC";
-            Cursor cursor = sqLiteDatabase.query(TableEntry.TABLE_NAME, columns, null,
-                    null, null, null, columnName);
+            Cursor cursor = sqLiteDatabase.query(TableEntry.TABLE_NAME, columns, TableEntry.COLUMN_ACCOUNT_ADDRESS + " = ?",
+                    new String[] { address }, null, null, columnName);
 
             if (cursor.moveToNext()) {
                 accountInfo.setId(Long.parseLong(cursor.getString(0).trim()));
@@ -405,6 +406,7 @@ public class AccountInfoDBHelper {
                 accountInfo.setQrCode(cursor.getString(9).trim());
                 accountInfo.setCreatedDate(cursor.getString(10).trim());
 
+                cursor.close();
                 return true;
             }
 

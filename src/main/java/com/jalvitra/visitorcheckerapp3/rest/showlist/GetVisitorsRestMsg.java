@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalvitra.visitorcheckerapp3.MyInfo;
 import com.jalvitra.visitorcheckerapp3.R;
@@ -115,9 +114,14 @@ public class GetVisitorsRestMsg implements IBaseRestMsg {
 
             MyWebRequest jsonObjectRequest = encryptRequest(URL, jsonObject,
                     successListener, errorListener);
+            if(jsonObjectRequest == null) {
+                activity.enableUIs(true);
+                ToastUtil.show(context, context.getString(R.string.str_error_response3));
+                return;
+            }
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = MyWebRequest.getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
         }
     }

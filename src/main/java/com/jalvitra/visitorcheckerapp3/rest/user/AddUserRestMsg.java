@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.jalvitra.visitorcheckerapp3.MainActivity;
 import com.jalvitra.visitorcheckerapp3.MyInfo;
 import com.jalvitra.visitorcheckerapp3.R;
@@ -143,9 +142,13 @@ public class AddUserRestMsg implements IBaseRestMsg {
 
             MyWebRequest jsonObjectRequest = encryptRequest(URL, jsonObject,
                     successListener, errorListener);
+            if(jsonObjectRequest == null) {
+                ToastUtil.show(context, context.getString(R.string.str_error_response3));
+                return;
+            }
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = MyWebRequest.getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
         }
     }

@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.jalvitra.visitorcheckerapp3.MainActivity;
 import com.jalvitra.visitorcheckerapp3.MyInfo;
 import com.jalvitra.visitorcheckerapp3.R;
@@ -101,10 +100,15 @@ public class GenerateQRUserRestMsg implements IBaseRestMsg {
                 KeyboardUtil.hide(context);
 
                 MyWebRequest request = encryptRequest(URL, jsonObject, onResponse, onErrorResponse);
+                if (null == request) {
+                    activity.enableUIs(true);
+                    ToastUtil.show(context,context.getString(R.string.str_error_response3));
+                    return;
+                }
                 request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 // add it to the RequestQueue
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = MyWebRequest.getRequestQueue(context);
                 queue.add(request);
             } else {
                 ToastUtil.show(context,context.getString(R.string.str_error_response3));

@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.jalvitra.visitorcheckerapp3.MainActivity;
 import com.jalvitra.visitorcheckerapp3.MyInfo;
 import com.jalvitra.visitorcheckerapp3.R;
@@ -77,6 +76,9 @@ public class UpdateUserRestMsg implements IBaseRestMsg {
             String publicKey = args[1];
             String longitude = args[2];
             String latitude = args[3];
+            String phoneNumber = args[4];
+            String firebaseUserId = args[5];
+            String qrCode = args[6];
 
             Log.v(TAG_NAME, "makeJsonObject, accountAddress=" + accountAddress);
             Log.v(TAG_NAME, "makeJsonObject, publicKey=" + publicKey);
@@ -88,6 +90,9 @@ public class UpdateUserRestMsg implements IBaseRestMsg {
             jsonParams.put("publicKey", publicKey != null ? publicKey : "");
             jsonParams.put("longitude", longitude != null ? longitude : "");
             jsonParams.put("latitude", latitude != null ? latitude : "");
+            jsonParams.put("phoneNumber", phoneNumber != null ? phoneNumber : "");
+            jsonParams.put("firebaseUserId", firebaseUserId != null ? firebaseUserId : "");
+            jsonParams.put("qrCode", qrCode != null ? qrCode : "");
             jsonObject = new JSONObject(jsonParams);
 
             Log.v(TAG_NAME, "makeJsonObject, jsonObject=" + jsonObject.toString());
@@ -103,22 +108,29 @@ public class UpdateUserRestMsg implements IBaseRestMsg {
             String publicKey = args[1];
             String longitude = args[2];
             String latitude = args[3];
+            String phoneNumber = args[4];
+            String firebaseUserId = args[5];
+            String qrCode = args[6];
 
             Log.v(TAG_NAME, "sendRequest, accountAddress=" + accountAddress);
             Log.v(TAG_NAME, "sendRequest, publicKey=" + publicKey);
             Log.v(TAG_NAME, "sendRequest, longitude=" + longitude);
             Log.v(TAG_NAME, "sendRequest, latitude=" + latitude);
 
-            JSONObject jsonObject = makeJsonObject(accountAddress, publicKey, longitude, latitude);
+            JSONObject jsonObject = makeJsonObject(accountAddress, publicKey, longitude, latitude, phoneNumber, firebaseUserId, qrCode);
 
             if (null != jsonObject) {
                 KeyboardUtil.hide(context);
 
                 MyWebRequest request = encryptRequest(URL, jsonObject, onResponse, onErrorResponse);
+                if (null == request) {
+                    ToastUtil.show(context,context.getString(R.string.str_error_response3));
+                    return;
+                }
                 request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 // add it to the RequestQueue
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = MyWebRequest.getRequestQueue(context);
                 queue.add(request);
             } else {
                 ToastUtil.show(context,context.getString(R.string.str_error_response3));
