@@ -65,7 +65,7 @@ public class BarcodeReaderActivity extends AppCompatActivity implements BarcodeR
     }
 
     @Override
-    public void onScanned(com.google.android.gms.vision.barcode.Barcode barcode, int barcodeFormat) {
+    public void onScanned(Barcode barcode, int barcodeFormat) {
         if (mBarcodeReaderFragment != null)
             mBarcodeReaderFragment.pauseScanning();
 

@@ -48,13 +48,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        tv_account_address = (TextView)findViewById(R.id.tv_account_address);
-        et_phone_number = (EditText)findViewById(R.id.et_phone_number);
-        et_visitor_cnt = (EditText)findViewById(R.id.et_visitor_cnt);
-        btn_verify = (Button)findViewById(R.id.btn_verify);
-        btn_generate_qr = (Button)findViewById(R.id.btn_generate_qr);
-        btn_scan = (Button)findViewById(R.id.btn_scan);
-        btn_show_list = (Button)findViewById(R.id.btn_show_list);
+        tv_account_address = findViewById(R.id.tv_account_address);
+        et_phone_number = findViewById(R.id.et_phone_number);
+        et_visitor_cnt = findViewById(R.id.et_visitor_cnt);
+        btn_verify = findViewById(R.id.btn_verify);
+        btn_generate_qr = findViewById(R.id.btn_generate_qr);
+        btn_scan = findViewById(R.id.btn_scan);
+        btn_show_list = findViewById(R.id.btn_show_list);
 
         GlobalDataManager.getInstance().setMainActivity(this);
 

@@ -23,7 +23,7 @@ public class ShowListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_list);
 
-        lv_visitors = (ListView)findViewById(R.id.lv_visitors);
+        lv_visitors = findViewById(R.id.lv_visitors);
 
         new GetVisitorsRestMsg(this, this).sendToGetVisitors();
     }

@@ -50,8 +50,8 @@ public class VerifyCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_code);
 
-        et_code = (EditText)findViewById(R.id.et_code);
-        btn_confirm = (Button)findViewById(R.id.btn_confirm);
+        et_code = findViewById(R.id.et_code);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setEnabled(false);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override

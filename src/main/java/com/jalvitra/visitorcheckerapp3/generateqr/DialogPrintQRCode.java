@@ -48,11 +48,11 @@ public class DialogPrintQRCode extends DialogFragment {
         String qrCode = bundle.getString("key_qr_code");
         Log.d(TAG_NAME, "onCreateDialog, qrCode=" + qrCode);
 
-        img_qr_code = (ImageView)view.findViewById(R.id.img_qr_code);
+        img_qr_code = view.findViewById(R.id.img_qr_code);
         bitmapQRCode = QRCodeUtil.generate(view.getContext(), qrCode);
         img_qr_code.setImageBitmap(bitmapQRCode);
 
-        btn_close = (Button)view.findViewById(R.id.btn_close);
+        btn_close = view.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class DialogPrintQRCode extends DialogFragment {
             }
         });
 
-        btn_print = (Button)view.findViewById(R.id.btn_print);
+        btn_print = view.findViewById(R.id.btn_print);
         btn_print.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -136,7 +136,7 @@ public class ScanQRUserRestMsg implements IBaseRestMsg {
     }
 
     private MyWebRequest encryptRequest(String url, JSONObject jsonObject,
-                                        Response.Listener<org.json.JSONObject> onResponse, Response.ErrorListener onErrorResponse)
+                                        Response.Listener<JSONObject> onResponse, Response.ErrorListener onErrorResponse)
     {
         try {
             String signedMsg = Account.signWithPrivateKey(MyInfo.privateKey, jsonObject.toString());
