@@ -47,7 +47,7 @@ public class GenerateQRUserRestMsg implements IBaseRestMsg {
                 try {
                     Log.v(TAG_NAME,"Response="+response.toString());
                     activity.enableUIs(true);
-                    boolean isSuccess = (null != response) && (response.toString().length() > 3) ? (response.get("css").equals("success") ? true : false) : false;
+                    boolean isSuccess = null != response && response.toString().length() > 3 && response.get("css").equals("success");
                     if (!isSuccess) {   // Fail
                         responseFailure(response);
                     } else {        // Success
@@ -56,7 +56,7 @@ public class GenerateQRUserRestMsg implements IBaseRestMsg {
                 } catch (JSONException e) {
                     activity.enableUIs(true);
                     ToastUtil.show(context,context.getString(R.string.str_error_response));
-                    Log.e("GenerateQRUserRestMsg=>", e.getMessage());
+                    Log.e(TAG_NAME, e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -66,7 +66,7 @@ public class GenerateQRUserRestMsg implements IBaseRestMsg {
                 activity.enableUIs(true);
                 ToastUtil.show(context,context.getString(R.string.str_error_response2));
                 error.printStackTrace();
-                Log.e("GenerateQRUserRestMsg=>","onErrorResponse, error");
+                Log.e(TAG_NAME,"onErrorResponse, error");
             }
         }, MyInfo.accountAddress);
     }

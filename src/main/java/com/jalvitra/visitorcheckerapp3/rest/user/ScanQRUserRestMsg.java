@@ -53,7 +53,7 @@ public class ScanQRUserRestMsg implements IBaseRestMsg {
                 try {
                     Log.v(TAG_NAME,"Response="+response.toString());
                     activity.enableUIs(true);
-                    boolean isSuccess = (null != response) && (response.toString().length() > 3) ? (response.get("css").equals("success") ? true : false) : false;
+                    boolean isSuccess = null != response && response.toString().length() > 3 && response.get("css").equals("success");
                     if (!isSuccess) {   // Fail
                         responseFailure(response);
                     } else {        // Success

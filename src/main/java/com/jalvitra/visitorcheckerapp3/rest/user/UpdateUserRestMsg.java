@@ -44,7 +44,7 @@ public class UpdateUserRestMsg implements IBaseRestMsg {
             public void onResponse(JSONObject response) {
                 try {
                     Log.v(TAG_NAME,"Response="+response.toString());
-                    boolean isSuccess = (null != response) && (response.toString().length() > 3) ? (response.get("css").equals("success") ? true : false) : false;
+                    boolean isSuccess = null != response && response.toString().length() > 3 && response.get("css").equals("success");
                     if (!isSuccess) {   // Fail
                         responseFailure(response);
                     } else {        // Success
