@@ -119,7 +119,7 @@ public class GetVisitorsRestMsg implements IBaseRestMsg {
                 ToastUtil.show(context, context.getString(R.string.str_error_response3));
                 return;
             }
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             RequestQueue requestQueue = MyWebRequest.getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
