@@ -4,7 +4,7 @@ package com.jalvitra.visitorcheckerapp3;
  * Process-wide holder shared between screens; every field is null until its setter runs.
  */
 public final class GlobalDataManager {
-    private static final String TAG_NAME = "GlboaDataManager=>";
+    private static final String TAG_NAME = "GlobalDataManager=>";
     private static final GlobalDataManager instance = new GlobalDataManager();
 
     /**

@@ -91,7 +91,7 @@ public class VerifyCodeActivity extends AppCompatActivity {
         RecaptchaResponseViewModel viewModel = new ViewModelProvider(this,
                 ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()))
                 .get(RecaptchaResponseViewModel.class);
-        viewModel.getmRecaptchaObservable(token, getString(R.string.str_recaptcha_secret), "")
+        viewModel.getRecaptchaObservable(token, getString(R.string.str_recaptcha_secret), "")
                 .observe(this, new Observer<RecaptchaVerifyResponse>() {
                     @Override
                     public void onChanged(RecaptchaVerifyResponse response) {

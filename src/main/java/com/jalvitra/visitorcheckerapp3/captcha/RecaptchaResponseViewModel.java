@@ -11,9 +11,9 @@ public class RecaptchaResponseViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<RecaptchaVerifyResponse> getmRecaptchaObservable(String token,
-                                                                     String secret,
-                                                                     String remoteIp) {
+    public LiveData<RecaptchaVerifyResponse> getRecaptchaObservable(String token,
+                                                                    String secret,
+                                                                    String remoteIp) {
         return new RecaptchaRepository().doRecaptchaValidation(token, secret, remoteIp);
     }
 }

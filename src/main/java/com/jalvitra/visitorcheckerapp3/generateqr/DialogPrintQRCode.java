@@ -18,7 +18,7 @@ import com.jalvitra.visitorcheckerapp3.util.QRCodeUtil;
 
 public class DialogPrintQRCode extends DialogFragment {
 
-    private final static String TAG_NAME = "DialogPrintProQRCode=>";
+    private final static String TAG_NAME = "DialogPrintQRCode=>";
     private OnCompleteListener mCallback;
 
     private View view;

@@ -113,11 +113,11 @@ public class AccountInfoDBHelper {
      * Returns an AccountInfo with no fields set when no row matches, and null only on an
      * exception.
      */
-    public AccountInfo getRow(String accoundAddress) {
-        Log.d(TAG_NAME, "AccountInfoDBHelper getRow, address=" + accoundAddress);
+    public AccountInfo getRow(String accountAddress) {
+        Log.d(TAG_NAME, "AccountInfoDBHelper getRow, address=" + accountAddress);
 
         try {
-            return this.databaseHelper.getRow(this.sqLiteDatabase, accoundAddress);
+            return this.databaseHelper.getRow(this.sqLiteDatabase, accountAddress);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG_NAME, "AccountInfoDBHelper getRow, e=" + e.getMessage());
@@ -414,7 +414,7 @@ public class AccountInfoDBHelper {
 
             cursor.close();
 
-            Log.d(TAG_NAME, "DatabaseHelper, isCoinNameAccountExisting, info.getAccountAddress()=" + accountInfo.getAccountAddress());
+            Log.d(TAG_NAME, "DatabaseHelper, isAccountExisting, info.getAccountAddress()=" + accountInfo.getAccountAddress());
 
             return false;
         }

@@ -139,12 +139,12 @@ public class Account extends BaseAccount {
         BigInteger s = new BigInteger(strSignKeyList[1]);
 
         // The recovery id is fixed; verify checks only r and s against the known public key.
-        ECKey.ECDSASignature signature2 = ECKey.ECDSASignature.fromComponents(
+        ECKey.ECDSASignature signature = ECKey.ECDSASignature.fromComponents(
                 r.toByteArray(), s.toByteArray(), (byte)(0x1c));
 
         // The message must be encoded with the same default charset as when it was signed, or the
         // check fails.
-        boolean result = ecKey.verify(message.getBytes(), signature2);
+        boolean result = ecKey.verify(message.getBytes(), signature);
         Log.d("Account", "verifyWithPublicKey, result=" + result);
 
         return result;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class GetVisitorsRestMsg implements IBaseRestMsg {
 
     private final static String URL = "http://visitorchecker.example:5520/VisitorCheckerServer/visit/getvisitlist";
-    private final static String TAG_NAME = "GenerateQRUserRestMsg=>";
+    private final static String TAG_NAME = "GetVisitorsRestMsg=>";
 
     private Context context;
     private ShowListActivity activity;

@@ -26,7 +26,7 @@ public class UpdateUserRestMsg implements IBaseRestMsg {
 
     private static final String URL = "http://www.visitor-server.example:5520/VisitorCheckerServer/user/updateuser";
 
-    private static final String TAG_NAME="AddUserRestMsg=>";
+    private static final String TAG_NAME="UpdateUserRestMsg=>";
 
     private Context context;
 
