@@ -371,9 +371,6 @@ public class AccountInfoDBHelper {
                 accountInfo.setCreatedDate(cursor.getString(10).trim());
             }
 
-            while (cursor.moveToNext()) { }
-
-            // The cursor is closed here only after the rows have been stepped through.
             cursor.close();
 
             Log.d(TAG_NAME, "DatabaseHelper, getRow, info.getAccountAddress()=" + accountInfo.getAccountAddress());
@@ -409,8 +406,6 @@ public class AccountInfoDBHelper {
                 cursor.close();
                 return true;
             }
-
-            while (cursor.moveToNext()) { }
 
             cursor.close();
 

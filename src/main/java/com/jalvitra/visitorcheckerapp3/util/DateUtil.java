@@ -119,9 +119,7 @@ public final class DateUtil {
             return null;
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date dtObj = new Date(Long.parseLong(milliSeconds));
-        Date result = dtObj;
+        Date result = new Date(Long.parseLong(milliSeconds));
 
         Log.d(TAG_NAME, "fromStrMilliSecondsToDate, result=" + result);
         return result;
